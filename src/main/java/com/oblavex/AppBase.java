@@ -2,6 +2,7 @@ package com.oblavex;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 public abstract class AppBase extends com.a.a.a.a.d {
 	private static AppBase instance;
@@ -26,4 +27,8 @@ public abstract class AppBase extends com.a.a.a.a.d {
 	public abstract void launchPurchaseFlow(Activity activity, com.a.a.a.a.d.a listener);
 	public abstract boolean isReady();
 	public abstract boolean isSubscribed();
+	public abstract void onActivityAttached(Activity activity, com.a.a.a.a.d.a listener);
+	public abstract boolean onActivityResult(int requestCode, int resultCode, Intent data);
+	public abstract boolean isEnabled();
+	public abstract boolean canRetry();
 }

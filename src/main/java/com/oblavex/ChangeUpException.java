@@ -45,7 +45,7 @@ public class ChangeUpException extends Exception {
      */
     public static void reportMessage(Context context, String message, int resourceId) {
         // Log the exception message
-        Logger.log("FMD-exception", message);
+        Logger.logLong("FMD-exception", message);
 
         // The message is logged above regardless of preferences; only the analytics send below is
         // gated.

@@ -5,11 +5,26 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Gate that always allows scrubbing.
+ * Gate over the billing helper: subscribed, ready and purchasing as the helper answers.
  */
 public class DefaultScrubGate extends AppBase {
 	protected DefaultScrubGate(final Context context) {
         super(context);
+	}
+
+	@Override
+	public void launchPurchaseFlow(final Activity activity, final com.a.a.a.a.d.a listener) {
+		launchSubscriptionFlow(activity, listener);
+	}
+
+	@Override
+	public boolean isReady() {
+		return isSetupDone();
+	}
+
+	@Override
+	public boolean isSubscribed() {
+		return ownsSubscription();
 	}
 
 	/**

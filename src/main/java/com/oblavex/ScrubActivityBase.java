@@ -423,7 +423,7 @@ public abstract class ScrubActivityBase extends android.support.v7.a.d {
 		);
 	}
 
-	protected View.OnClickListener createConfirmListener(final int titleRes, final int messageRes, final String key) {
+	protected View.OnClickListener createConfirmationListener(final int titleRes, final int messageRes, final String key) {
 		return new View.OnClickListener() {
 			public void onClick(final View v) {
 				final CheckBox box = (CheckBox) v;

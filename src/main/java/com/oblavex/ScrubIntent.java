@@ -152,7 +152,7 @@ public abstract class ScrubIntent extends IntentService {
                     {
                         publishProgress(R.string.check_subscription);
 
-                        ScrubApplication app = ScrubApplication.getInstance(this);
+                        AppBase app = AppBase.getInstance(this);
 
                         // Cancellation is checked between slow steps; a cancelled run leaves the
                         // try without publishing any result.

@@ -27,7 +27,15 @@ public class ActivityPageIterable implements Iterable<List<String>> {
     private long endTime;
     private String logFilter;
 
-    private final String urlFormat = "https://m.facebook.com/%s/allactivity?log_filter=%s";
+    private final String urlFormat = "%s/%s/allactivity?log_filter=%s";
+
+    /**
+     * The site's address: the system property com.oblavex.siteUrl, read on each use, points runs
+     * and tests at another host.
+     */
+    public static String siteUrl() {
+        return System.getProperty("com.oblavex.siteUrl", "https://m.facebook.com");
+    }
     /**
      * Matches anchors whose href starts with /<userId>/allactivity.
      */
@@ -103,7 +111,7 @@ public class ActivityPageIterable implements Iterable<List<String>> {
     }
 
     private org.a.c.c fetchLinks(final FacebookCredential credential, final long startTime, final long endTime) throws ChangeUpException, IOException {
-        String url = String.format(urlFormat, credential.getUserId(), logFilter);
+        String url = String.format(urlFormat, siteUrl(), credential.getUserId(), logFilter);
         return fetchFilteredLinks(credential, startTime, endTime, url);
     }
 

@@ -24,7 +24,7 @@ public class MainActivityImpl extends ScrubActivityBase {
     }
 
     @Override   
-    protected void showMessage(final int messageResId) {
+    protected void showError(final int messageResId) {
 
     // Only no_dob is handled; every other message is ignored by this override.
     if (messageResId == R.string.no_dob) {
@@ -72,7 +72,7 @@ public class MainActivityImpl extends ScrubActivityBase {
     }
 
     @Override
-    protected void applyViewPreferences() {
+    protected void updateAdvancedVisibility() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Basic view is the default. It lays the option rows out horizontally (0); otherwise they
         // are vertical (1).
@@ -89,11 +89,11 @@ public class MainActivityImpl extends ScrubActivityBase {
         ((LinearLayout)findViewById(R.id.deleteOptionsFacescrubB)).setOrientation(basicView ? 0 : 1);
 
         // This screen's views are set before the base class applies its own preferences.
-        super.applyViewPreferences();
+        super.updateAdvancedVisibility();
     }
 
     @Override
-    protected void resetCounters() {
+    protected void onAccountAdded() {
         SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(this).edit();
 
         // Zeroes the OptFrom values and commits them before the base reset runs.
@@ -104,16 +104,16 @@ public class MainActivityImpl extends ScrubActivityBase {
 
         e.commit();
 
-        super.resetCounters();
+        super.onAccountAdded();
     }
 
     @Override
-    protected String getServiceName() {
+    protected String getAccountName() {
         return getString(R.string.facebook);
     }
 
     @Override
-    protected View createDeleteOptionsView() {
+    protected View createOptionsView() {
         LayoutInflater li = LayoutInflater.from(this);
         View v = li.inflate(R.layout.main_facescrub, null);
 
@@ -154,7 +154,7 @@ public class MainActivityImpl extends ScrubActivityBase {
     }
 
     @Override
-    protected View createStatsView() {
+    protected View createStatisticsView() {
         LayoutInflater li = LayoutInflater.from(this);
         View v = li.inflate(R.layout.stats, null);
 

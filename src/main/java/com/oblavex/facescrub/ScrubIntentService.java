@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.x;
 
@@ -90,10 +91,10 @@ public class ScrubIntentService extends ScrubIntentImpl {
             // Schedule another alarm
             if (ScanIntervals.intervals[scanFreq] == 86400000) {
                 // Daily scans retry after an hour.
-                new AlarmReceiverImpl().set(this, 1000L * 60L * 60L, ScanIntervals.intervals[scanFreq]);
+                new AlarmReceiverImpl().set(this, SystemClock.elapsedRealtime() + 1000L * 60L * 60L, ScanIntervals.intervals[scanFreq]);
             } else {
                 // Other scans retry after a day.
-                new AlarmReceiverImpl().set(this, 1000L * 60L * 60L * 24L, ScanIntervals.intervals[scanFreq]);
+                new AlarmReceiverImpl().set(this, SystemClock.elapsedRealtime() + 1000L * 60L * 60L * 24L, ScanIntervals.intervals[scanFreq]);
             }
 
             e.putInt("AlarmNetworkErrorCount", errorCount);

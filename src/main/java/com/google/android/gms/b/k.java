@@ -38,7 +38,7 @@ public final class k {
 
     public static synchronized float b(Context context) {
         // The level is read again only when at least 60000 ms have passed since the last read.
-        if ((SystemClock.elapsedRealtime() - b >= 60000L) || (c == (0.0F / 0.0F))) {
+        if ((SystemClock.elapsedRealtime() - b >= 60000L) || Float.isNaN(c)) {
             Intent intent = context.getApplicationContext().registerReceiver(null, a);
             // Level 50 with scale 100 gives 0.5. A null intent keeps the previous value but still
             // resets the timer.
