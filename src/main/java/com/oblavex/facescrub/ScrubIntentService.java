@@ -96,10 +96,9 @@ public class ScrubIntentService extends ScrubIntentImpl {
                 // Other scans retry after a day.
                 new AlarmReceiverImpl().set(this, SystemClock.elapsedRealtime() + 1000L * 60L * 60L * 24L, ScanIntervals.intervals[scanFreq]);
             }
-
-            e.putInt("AlarmNetworkErrorCount", errorCount);
         }
 
+        e.putInt("AlarmNetworkErrorCount", errorCount);
         e.commit();
     }
 
