@@ -57,6 +57,7 @@ public class ScrubTest {
     public void tearDown() {
         site.close();
         AppBase.release();
+        com.a.a.a.a.d.setSubscribedForTest(false);
         System.clearProperty("com.oblavex.siteUrl");
     }
 
@@ -139,7 +140,11 @@ public class ScrubTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         prefs.edit().remove("Password").commit();
         assertEquals(R.string.no_credentials, scan());
+        prefs.edit().putString("Password", "secret").commit();
         assertFalse(AppBase.getInstance(app).isSubscribed());
+        com.a.a.a.a.d.setSubscribedForTest(true);
+        assertTrue(AppBase.getInstance(app).isSubscribed());
+        assertEquals(R.string.complete, scan());
     }
 
     @Test

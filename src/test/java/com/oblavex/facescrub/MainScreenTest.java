@@ -90,6 +90,7 @@ public class MainScreenTest {
             .putInt("ScanFrequency", 1).putInt("fullScan", 1).putBoolean("BasicView", false).commit();
         open();
         assertEquals("10 items deleted", text(v, R.id.deleteCount));
+        assertEquals(5000, v.findViewById(R.id.headerIcon).getAnimation().getStartOffset());
         assertEquals(a.getString(R.string.last_scan,
             android.text.format.DateFormat.getMediumDateFormat(a).format(new Date(scan))), text(v, R.id.lastScan));
         assertTrue(box(v, R.id.deleteStatuses).isChecked() && box(v, R.id.deleteLikes).isChecked());
