@@ -16,8 +16,6 @@ public abstract class AlarmBootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            alarm.set(context);
-        }
+        alarm.set(context);
     }
 }
