@@ -208,6 +208,13 @@ public class MainScreenTest {
         assertEquals(View.GONE, statuses.findViewById(R.id.labelLong).getVisibility());
         assertEquals(View.VISIBLE, statuses.findViewById(R.id.label).getVisibility());
         assertEquals(LinearLayout.VERTICAL, row.getOrientation());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] {R.id.deleteStatuses, R.id.deleteTags, R.id.deleteComments, R.id.deleteLikes}) {
+            assertTrue(a.findViewById(id).getWidth() > 0 && box(v, id).getWidth() > 0);
+        }
+        boolean likes = box(v, R.id.deleteLikes).isChecked();
+        box(v, R.id.deleteLikes).performClick();
+        assertEquals(!likes, box(v, R.id.deleteLikes).isChecked());
         assertEquals("Delete old statuses Statuses", text(statuses, R.id.labelLong) + " " + label(v, R.id.deleteStatuses));
         shadowOf(a).clickMenuItem(R.id.action_view);
         assertTrue(prefs().getBoolean("BasicView", false));
