@@ -79,6 +79,12 @@ public class BackgroundTest {
         assertEquals(ScanIntervals.intervals[1], alarms().getNextScheduledAlarm().interval);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, AlarmBootReceiverImpl.class)));
+
+        prefs.edit().putInt("ScanFrequency", 3).commit();
+        new AlarmBootReceiverImpl().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(alarms().getNextScheduledAlarm());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, AlarmBootReceiverImpl.class)));
     }
 
     @Test
