@@ -10,11 +10,23 @@ public final class h {
     private h() {
     }
 
-    public static class a {
-        private final Map<String, String> hit = new HashMap<String, String>();
+    /** A hit of one type; a() builds it. */
+    abstract static class Hit {
+        final Map<String, String> hit = new HashMap<String, String>();
 
+        Hit(String type) {
+            hit.put("&t", type);
+        }
+
+        /** Builds the hit. */
+        public Map<String, String> a() {
+            return new HashMap<String, String>(hit);
+        }
+    }
+
+    public static class a extends Hit {
         public a() {
-            hit.put("&t", "event");
+            super("event");
         }
 
         /** Category. */
@@ -34,18 +46,11 @@ public final class h {
             hit.put("&ev", Long.toString(value));
             return this;
         }
-
-        /** Builds the hit. */
-        public Map<String, String> a() {
-            return new HashMap<String, String>(hit);
-        }
     }
 
-    public static class b {
-        private final Map<String, String> hit = new HashMap<String, String>();
-
+    public static class b extends Hit {
         public b() {
-            hit.put("&t", "exception");
+            super("exception");
         }
 
         /** Description. */
@@ -58,11 +63,6 @@ public final class h {
         public b a(boolean fatal) {
             hit.put("&exf", fatal ? "1" : "0");
             return this;
-        }
-
-        /** Builds the hit. */
-        public Map<String, String> a() {
-            return new HashMap<String, String>(hit);
         }
     }
 }
