@@ -239,7 +239,9 @@ public abstract class ScrubActivityBase extends android.support.v7.a.d {
 		};
 		registerReceiver(
 			progressReceiver,
-			new IntentFilter("com.oblavex.ScrubIntent.BROADCAST_PROGRESS")
+			new IntentFilter("com.oblavex.ScrubIntent.BROADCAST_PROGRESS"),
+			"com.oblavex.permission.SCRUB_BROADCAST",
+			null
 		);
 
 		resultReceiver = new BroadcastReceiver() {
@@ -269,7 +271,9 @@ public abstract class ScrubActivityBase extends android.support.v7.a.d {
 		};
 		registerReceiver(
 			resultReceiver,
-			new IntentFilter("com.oblavex.ScrubIntent.BROADCAST_RESULT")
+			new IntentFilter("com.oblavex.ScrubIntent.BROADCAST_RESULT"),
+			"com.oblavex.permission.SCRUB_BROADCAST",
+			null
 		);
 
 		findViewById(R.id.headerAbort).setOnClickListener(new View.OnClickListener() {

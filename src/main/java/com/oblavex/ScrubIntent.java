@@ -33,7 +33,7 @@ public abstract class ScrubIntent extends IntentService {
      * Starts empty so onDestroy and getDeletionCount work before onHandleIntent replaces the list.
      */
     private ArrayList<ScrubManager> scrubManager = new ArrayList<>();
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * Creates an IntentService.  Invoked by your subclass's constructor.

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -211,8 +212,14 @@ public class ScrubTest {
     }
 
     @Test
-    public void resultsAreHandledOnTheMainScreen() {
+    public void resultsAreHandledOnTheMainScreen() throws Exception {
         Robolectric.buildActivity(MainActivityImpl.class).setup();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        for (String action : new String[] {ScrubIntent.BROADCAST_RESULT, ScrubIntent.BROADCAST_PROGRESS})
+            app.createPackageContext("com.other", 0).sendBroadcast(new Intent(action).putExtra(ScrubIntent.BROADCAST_EXTRA_RESOURCE_ID, 1));
+        shadowOf(getMainLooper()).idle();
         sendResult(R.string.no_credentials);
         assertNotNull(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.password));
         sendResult(R.string.no_dob);

@@ -63,8 +63,9 @@ public class ActivityPageIterable implements Iterable<List<String>> {
             for (Iterator iterator = fetchLinks(credential, startTime, endTime).iterator(); iterator.hasNext();) {
                 g e = (g) iterator.next();
                 String url = e.c("abs:href");
+                String section = Uri.parse(url).getQueryParameter("sectionID");
 
-                if (Uri.parse(url).getQueryParameter("sectionID").contains("month")) {
+                if (section != null && section.contains("month")) {
                     links.add(url);
                 } else {
                     pendingSections.add(url);
@@ -98,8 +99,9 @@ public class ActivityPageIterable implements Iterable<List<String>> {
             for (Iterator iterator = fetchFilteredLinks(credential, startTime, endTime, pageUrl).iterator(); iterator.hasNext();) {
                 g link = (g) iterator.next();
                 String url = link.c("abs:href");
+                String section = Uri.parse(url).getQueryParameter("sectionID");
 
-                if (Uri.parse(url).getQueryParameter("sectionID").contains("month")) {
+                if (section != null && section.contains("month")) {
                     links.add(url);
                 }
             }
@@ -164,7 +166,7 @@ public class ActivityPageIterable implements Iterable<List<String>> {
             // link with timestart 1000 or more.
             if(uri.getQueryParameter(lastStoryParam) != null ||
                 (endTime <= new Long(uri.getQueryParameter(timeStartParam))) ||
-                (uri.getQueryParameter("sectionID").contains("month") &&
+                (uri.getQueryParameter("sectionID") != null && uri.getQueryParameter("sectionID").contains("month") &&
                     (endTime < new Long(uri.getQueryParameter(timeEndParam)))) ||
                 (uri.getQueryParameter("sectionID") != null && startTime > new Long(
                         uri.getQueryParameter(timeEndParam)))) {

@@ -55,7 +55,8 @@ public class TagDeleter extends ActivityScanner {
 
         // The untag request has already been sent when fake is set. In that case 2 is returned
         // without checking the result.
-        if (fake || Thread.interrupted()) return 2;
+        if (fake) return 2;
+        if (Thread.interrupted()) return -2;
 
         // reload the page until the untag link is gone
         int result = 3;

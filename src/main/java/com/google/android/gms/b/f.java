@@ -116,11 +116,11 @@ public abstract class f<T> {
     protected abstract T a(String paramString);
 
     public final T c() {
-        // A non-null g is returned without calling a(key).
+        // A non-null g is returned without calling a(key); with d unset, the default b is.
         if (this.g != null) {
             return this.g;
         }
-        return a(this.a);
+        return d == null ? this.b : a(this.a);
     }
 
     public final T d() {

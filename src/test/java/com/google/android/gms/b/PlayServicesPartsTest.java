@@ -123,6 +123,7 @@ public class PlayServicesPartsTest {
         com.google.android.gms.common.internal.a.a = true;
         field(f.class, "e").set(null, Process.myUid());
         assertFalse(h.a());
+        assertEquals("d", f.a("k", "d").d());
         Class<?> i = Class.forName("com.google.android.gms.b.f$a");
         Map<Class<?>, Object> answers = Map.of(String.class, "s", Integer.class, 7, Long.class, 8L, Float.class, 9f, Boolean.class, true);
         field(f.class, "d").set(null, Proxy.newProxyInstance(i.getClassLoader(), new Class<?>[] {i}, (o, m, a) -> {
