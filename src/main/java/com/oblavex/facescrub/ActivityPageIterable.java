@@ -13,8 +13,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import org.a.c_2;
-import org.jsoup.nodes.g;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /**
  * Iterates over the month section links of the activity log, loading pending sections page by page.
@@ -60,9 +63,9 @@ public class ActivityPageIterable implements Iterable<List<String>> {
             links = new ArrayList<String>();
             pendingSections = new ArrayList<String>();
 
-            for (Iterator iterator = fetchLinks(credential, startTime, endTime).iterator(); iterator.hasNext();) {
-                g e = (g) iterator.next();
-                String url = e.c("abs:href");
+            for (Iterator<Element> iterator = fetchLinks(credential, startTime, endTime).iterator(); iterator.hasNext();) {
+                Element e = iterator.next();
+                String url = e.attr("abs:href");
                 String section = Uri.parse(url).getQueryParameter("sectionID");
 
                 if (section != null && section.contains("month")) {
@@ -96,9 +99,9 @@ public class ActivityPageIterable implements Iterable<List<String>> {
 
             links = new ArrayList<String>();
 
-            for (Iterator iterator = fetchFilteredLinks(credential, startTime, endTime, pageUrl).iterator(); iterator.hasNext();) {
-                g link = (g) iterator.next();
-                String url = link.c("abs:href");
+            for (Iterator<Element> iterator = fetchFilteredLinks(credential, startTime, endTime, pageUrl).iterator(); iterator.hasNext();) {
+                Element link = iterator.next();
+                String url = link.attr("abs:href");
                 String section = Uri.parse(url).getQueryParameter("sectionID");
 
                 if (section != null && section.contains("month")) {
@@ -112,13 +115,13 @@ public class ActivityPageIterable implements Iterable<List<String>> {
         }
     }
 
-    private org.a.c.c fetchLinks(final FacebookCredential credential, final long startTime, final long endTime) throws ChangeUpException, IOException {
+    private Elements fetchLinks(final FacebookCredential credential, final long startTime, final long endTime) throws ChangeUpException, IOException {
         String url = String.format(urlFormat, siteUrl(), credential.getUserId(), logFilter);
         return fetchFilteredLinks(credential, startTime, endTime, url);
     }
 
-    private org.a.c.c fetchFilteredLinks(final FacebookCredential credential, final long startTime, final long endTime, final String url) throws ChangeUpException, IOException {
-        org.a.a_2.e response = null;
+    private Elements fetchFilteredLinks(final FacebookCredential credential, final long startTime, final long endTime, final String url) throws ChangeUpException, IOException {
+        Connection.Response response = null;
         Map<String, String> cookies = credential.getCookies();
         int i;
         int errorCount = 0;
@@ -128,7 +131,7 @@ public class ActivityPageIterable implements Iterable<List<String>> {
             errorCount++;
 
             try {
-                response = c_2.a(url).a(cookies).a();
+                response = Jsoup.connect(url).cookies(cookies).execute();
 
                 if(response != null) {
                     break;
@@ -140,13 +143,13 @@ public class ActivityPageIterable implements Iterable<List<String>> {
             }
         }
 
-        org.jsoup.nodes.e doc = response.f();
+        Document doc = response.parse();
 
         if(doc == null) {
             throw new ChangeUpException("ActivityPage.getElements() parsing failure #doc");
         }
 
-        org.a.c.c elements = doc.a(String.format(linkSelector, credential.getUserId()));
+        Elements elements = doc.select(String.format(linkSelector, credential.getUserId()));
 
         if(elements == null) {
             throw new ChangeUpException("ActivityPage.getElements() parsing failure #elements");
@@ -155,11 +158,11 @@ public class ActivityPageIterable implements Iterable<List<String>> {
         // Links that continue a story list, or that lie outside startTime to endTime, are removed
         // in place.
         for(i = 0; i < elements.size(); i++) {
-            if(!elements.a(i).d("href")) {
+            if(!elements.get(i).hasAttr("href")) {
                 throw new ChangeUpException("ActivityPage.getElements() parsing failure #elements.href");
             }
 
-            String href = elements.a(i).c("href");
+            String href = elements.get(i).attr("href");
             Uri uri = Uri.parse(href);
 
             // For example, with endTime 1000, a month link with timeend 1100 is dropped, as is any
@@ -173,7 +176,7 @@ public class ActivityPageIterable implements Iterable<List<String>> {
 
                 /* Drop links that continue a story list or lie outside the time range. */
 
-                elements.b(i);
+                elements.remove(i);
                 // Step back so the element that shifted into slot i is checked too.
                 i--;
             }

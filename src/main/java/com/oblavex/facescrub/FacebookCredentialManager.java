@@ -14,9 +14,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lombok.SneakyThrows;
-import org.a.a_2;
-import org.a.c_2;
-import org.jsoup.nodes.g;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Logs in through the site's login form; the session cookies make the credential.
@@ -32,34 +32,34 @@ public class FacebookCredentialManager extends CredentialManager {
     @Override
     @SneakyThrows
     public Credentials authenticate(final String username, final String password) {
-        a_2.e page = c_2.a(ActivityPageIterable.siteUrl() + "/login.php").a(TIMEOUT).a();
-        g form = page.f().a("form#login_form").c();
-        if (form == null || form.a("input[name=email], input[name=pass]").size() != 2) {
+        Connection.Response page = Jsoup.connect(ActivityPageIterable.siteUrl() + "/login.php").timeout(TIMEOUT).execute();
+        Element form = page.parse().select("form#login_form").first();
+        if (form == null || form.select("input[name=email], input[name=pass]").size() != 2) {
             throw new ChangeUpException("FacebookCredentialManager.authenticate() parsing failure #login_form");
         }
         Map<String, String> fields = hiddenFields(form);
         fields.put("email", username);
         fields.put("pass", password);
-        return submit(form, new HashMap<String, String>(page.b()), fields);
+        return submit(form, new HashMap<String, String>(page.cookies()), fields);
     }
 
     @Override
     public void logout(final Context context, final Credentials credentials) {
         try {
-            c_2.a(ActivityPageIterable.siteUrl() + "/logout.php")
-                    .a(((FacebookCredential) credentials).getCookies())
-                    .a(false)
-                    .a(TIMEOUT)
-                    .a();
+            Jsoup.connect(ActivityPageIterable.siteUrl() + "/logout.php")
+                    .cookies(((FacebookCredential) credentials).getCookies())
+                    .followRedirects(false)
+                    .timeout(TIMEOUT)
+                    .execute();
         } catch (IOException e) {
             Log.w("FacebookCredentialManager", "logout failed", e);
         }
     }
 
-    private static Map<String, String> hiddenFields(final g form) {
+    private static Map<String, String> hiddenFields(final Element form) {
         Map<String, String> fields = new HashMap<String, String>();
-        for (g input : form.a("input[type=hidden]")) {
-            fields.put(input.c("name"), input.c("value"));
+        for (Element input : form.select("input[type=hidden]")) {
+            fields.put(input.attr("name"), input.attr("value"));
         }
         return fields;
     }
@@ -67,19 +67,19 @@ public class FacebookCredentialManager extends CredentialManager {
     /**
      * Posts the form without following the answer's redirect, whose cookies hold the session.
      */
-    private FacebookCredential submit(final g form, final Map<String, String> cookies, final Map<String, String> fields) throws AuthenticationException, IOException {
-        a_2 request = c_2.a(form.c("abs:action")).a(cookies).a(false).a(TIMEOUT);
+    private FacebookCredential submit(final Element form, final Map<String, String> cookies, final Map<String, String> fields) throws AuthenticationException, IOException {
+        Connection request = Jsoup.connect(form.attr("abs:action")).cookies(cookies).followRedirects(false).timeout(TIMEOUT);
         for (Map.Entry<String, String> field : fields.entrySet()) {
-            request.a(field.getKey(), field.getValue());
+            request.data(field.getKey(), field.getValue());
         }
-        a_2.e response = request.b();
-        cookies.putAll(response.b());
+        Connection.Response response = request.method(Connection.Method.POST).execute();
+        cookies.putAll(response.cookies());
         if (cookies.containsKey("c_user")) {
             return new FacebookCredential(cookies);
         }
-        String location = response.c("Location");
+        String location = response.header("Location");
         if (location != null && location.contains("/checkpoint")) {
-            throw new BirthdayCheckpointException(cookies, new URL(response.a(), location).toString());
+            throw new BirthdayCheckpointException(cookies, new URL(response.url(), location).toString());
         }
         throw new AuthenticationException();
     }
@@ -100,8 +100,8 @@ public class FacebookCredentialManager extends CredentialManager {
          * Answers the question with the date of birth (month 1 to 12).
          */
         public FacebookCredential verifyBirthday(final int day, final int month, final int year) throws AuthenticationException, ChangeUpException, IOException {
-            g form = c_2.a(url).a(cookies).a(TIMEOUT).a().f().a("form#checkpoint_form").c();
-            if (form == null || form.a("select[name=birthday_day], select[name=birthday_month], select[name=birthday_year]").size() != 3) {
+            Element form = Jsoup.connect(url).cookies(cookies).timeout(TIMEOUT).execute().parse().select("form#checkpoint_form").first();
+            if (form == null || form.select("select[name=birthday_day], select[name=birthday_month], select[name=birthday_year]").size() != 3) {
                 throw new ChangeUpException("FacebookCredentialManager.verifyBirthday() parsing failure #checkpoint_form");
             }
             Map<String, String> fields = hiddenFields(form);

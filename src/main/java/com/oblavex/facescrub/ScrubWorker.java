@@ -18,8 +18,8 @@ import java.io.IOException;
 import java.util.List;
 
 import lombok.SneakyThrows;
-import org.a.c_2;
-import org.jsoup.nodes.g;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Runs one ActivityScanner: each item of its type in the months of the activity log between where
@@ -56,9 +56,9 @@ public class ScrubWorker extends ScrubManager {
             for (List<String> months : new ActivityPageIterable(credential, start, range, scanner.pageTabId)) {
                 for (String month : months) {
                     if (isCancelled()) return;
-                    for (g item : c_2.a(month).a(credential.getCookies()).a().f().a(scanner.selectorToDelete)) {
+                    for (Element item : Jsoup.connect(month).cookies(credential.getCookies()).execute().parse().select(scanner.selectorToDelete)) {
                         if (isCancelled() || (minimal && shouldPrompt(context))) return;
-                        if (!process(context, credential, item.c("abs:href"), fake)) return;
+                        if (!process(context, credential, item.attr("abs:href"), fake)) return;
                     }
                 }
             }

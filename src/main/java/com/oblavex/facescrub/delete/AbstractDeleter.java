@@ -8,8 +8,8 @@ import com.oblavex.ChangeUpException;
 import com.oblavex.facescrub.ActivityScanner;
 import com.oblavex.facescrub.FacebookCredential;
 
-import org.a.a_2;
-import org.a.c_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 /**
  * Subclasses differ only in the constructor arguments. Each item result comes from a single
@@ -31,16 +31,16 @@ public abstract class AbstractDeleter extends ActivityScanner {
             // Thread.interrupted() also clears the flag, so the interrupt is reported only through
             // the -2 return.
             if (Thread.interrupted()) return -2;
-            a_2.e response = c_2.a(itemUrl)
-                    .a(cred.getCookies())
-                    .a(false)
-                    .a(7000)
-                    .a();
+            Connection.Response response = Jsoup.connect(itemUrl)
+                    .cookies(cred.getCookies())
+                    .followRedirects(false)
+                    .timeout(7000)
+                    .execute();
             // Gives 1 on a 302 and 3 when the page is returned at itemUrl unchanged; anything else
             // throws.
-            if (response.e() == expectedStatus
-                    || itemUrl.equals(response.a().toString())) {
-                result = (response.e() == expectedStatus) ? 1 : 3;
+            if (response.statusCode() == expectedStatus
+                    || itemUrl.equals(response.url().toString())) {
+                result = (response.statusCode() == expectedStatus) ? 1 : 3;
             } else
                 throw new ChangeUpException("Statuses.delete()");
         } catch (SocketTimeoutException ex) {

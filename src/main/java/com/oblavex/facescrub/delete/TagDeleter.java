@@ -9,10 +9,10 @@ import com.oblavex.facescrub.FacebookCredential;
 import java.io.IOException;
 import java.util.Map;
 
-import org.a.a_2;
-import org.a.c_2;
-import org.jsoup.nodes.e;
-import org.jsoup.nodes.g;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Untagging takes two steps: open the photo page, then follow its untag link.
@@ -37,21 +37,21 @@ public class TagDeleter extends ActivityScanner {
     @Override
     protected int processItem(FacebookCredential cred, String itemUrl, boolean fake) throws ChangeUpException, IOException {
         Map<String, String> cookies = cred.getCookies();
-        a_2.e response = c_2.a(itemUrl).a(cookies).a();
+        Connection.Response response = Jsoup.connect(itemUrl).cookies(cookies).execute();
         // Returns -2 on interruption; Thread.interrupted() clears the flag, so callers see only
         // the return value.
         if (Thread.interrupted()) return -2;
-        e doc = response.f();
+        Document doc = response.parse();
         if (doc == null) throw new ChangeUpException("Tags.delete() parsing failure #doc");
 
-        g untagEl = doc.a(untagSelector).c();
-        if (untagEl == null || !untagEl.d("href"))
+        Element untagEl = doc.select(untagSelector).first();
+        if (untagEl == null || !untagEl.hasAttr("href"))
             throw new ChangeUpException("Tags.delete() parsing failure #untag");
         if (Thread.interrupted()) return -2;
-        String untagUrl = untagEl.c("abs:href");
-        c_2.a(untagUrl)
-                .a(cookies)
-                .a();
+        String untagUrl = untagEl.attr("abs:href");
+        Jsoup.connect(untagUrl)
+                .cookies(cookies)
+                .execute();
 
         // The untag request has already been sent when fake is set. In that case 2 is returned
         // without checking the result.
@@ -64,12 +64,12 @@ public class TagDeleter extends ActivityScanner {
         // result stays 3 if the link never disappears.
         for (int attempt = 1; attempt <= 3; attempt++) {
             try {
-                e checkDoc = c_2.a(itemUrl).a(cookies).a().f();
+                Document checkDoc = Jsoup.connect(itemUrl).cookies(cookies).execute().parse();
                 // ParseRuntimeException is not an IOException, so it escapes the loop instead of
                 // counting as a failed attempt.
                 if (checkDoc == null)
                     throw new ParseRuntimeException(new ChangeUpException("Tags.delete() parsing failure #checkDoc"));
-                if (checkDoc.a(untagSelector).c() == null) {
+                if (checkDoc.select(untagSelector).first() == null) {
                     result = 1;
                     break;
                 }
