@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public abstract class ScrubActivityBase extends android.support.v7.a.d {
+public abstract class ScrubActivityBase extends android.support.v7.app.ActionBarActivity {
 	private final Class scanServiceClass;
 	private final AlarmReceiver scanAlarm;
 

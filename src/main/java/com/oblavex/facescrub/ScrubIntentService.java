@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import com.oblavex.AppBase;
 import com.oblavex.R;
@@ -110,24 +110,24 @@ public class ScrubIntentService extends ScrubIntentImpl {
      * All notifications share id 1, so each one replaces the one before.
      */
     private void sendNotification(final String text, final Intent clickIntent) {
-        x.d notify = new x.d(this);
-        notify.a(R.drawable.ic_launcher_facescrub);
-        notify.b(text);
-        notify.a(true);
+        NotificationCompat.Builder notify = new NotificationCompat.Builder(this);
+        notify.setSmallIcon(R.drawable.ic_launcher_facescrub);
+        notify.setContentText(text);
+        notify.setAutoCancel(true);
 
-        notify.a(PendingIntent.getActivity(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notify.setContentIntent(PendingIntent.getActivity(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         try {
             PackageManager pm = getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(getPackageName(), 0);
-            notify.a(pm.getApplicationLabel(ai));
+            notify.setContentTitle(pm.getApplicationLabel(ai));
         } catch (PackageManager.NameNotFoundException e) {
             // If the package lookup fails, an empty string is passed instead.
-            notify.a("");
+            notify.setContentTitle("");
         }
 
         ((NotificationManager)getSystemService(
-                NOTIFICATION_SERVICE)).notify(1, notify.a());
+                NOTIFICATION_SERVICE)).notify(1, notify.build());
     }
 
     // OVERRIDES
