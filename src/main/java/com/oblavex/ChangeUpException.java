@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public class ChangeUpException extends Exception {
     /**
@@ -51,14 +51,13 @@ public class ChangeUpException extends Exception {
         // gated.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        // Sends only when "BugReports" (default true) is on and d.a(context) returns
-        // ConnectionResult.SUCCESS.
+        // Sends only when "BugReports" (default true) is on and Play services is available.
         if (prefs.getBoolean("BugReports", true) &&
-                d.a(context) == ConnectionResult.SUCCESS) {
-            g analytics = g.a(context);
+                GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
 
             // Build and send exception
-            analytics.a(resourceId).a(new h.b().a(message).a(false).a());
+            analytics.newTracker(resourceId).send(new HitBuilders.ExceptionBuilder().setDescription(message).setFatal(false).build());
         }
     }
 }

@@ -172,7 +172,7 @@ public abstract class ScrubActivityBase extends android.support.v7.app.ActionBar
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		if(prefs.getBoolean("BugReports", true)) {
-			com.google.android.gms.common.d.a(this);
+			com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		}
 
 		setContentView(R.layout.main);

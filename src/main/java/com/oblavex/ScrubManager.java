@@ -62,16 +62,15 @@ public abstract class ScrubManager {
 
         // Log an event.
         if(preferences.getBoolean("UsageStats", true)) {
-            final int status = com.google.android.gms.common.d.a(c);
+            final int status = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(c);
 
-            // 0 means Play Services is available.
-            if (status == 0) {
-                com.google.android.gms.analytics.g.a(c).a(R.xml.app_tracker)
-                        .a(new com.google.android.gms.analytics.h.a()
-                        .a("FS")
-                        .b(key)
-                        .a((long) count)
-                        .a());
+            if (status == com.google.android.gms.common.ConnectionResult.SUCCESS) {
+                com.google.android.gms.analytics.GoogleAnalytics.getInstance(c).newTracker(R.xml.app_tracker)
+                        .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("FS")
+                        .setAction(key)
+                        .setValue(count)
+                        .build());
             }
         }
     }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /**
- * Stand-in for Play services' availability check (not served under this name).
+ * Stand-in for Play services' availability check.
  */
-public final class d {
-    private d() {
+public final class GooglePlayServicesUtil {
+    private GooglePlayServicesUtil() {
     }
 
     /** SUCCESS when the Play services package is installed, else SERVICE_MISSING. */
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
             return ConnectionResult.SUCCESS;

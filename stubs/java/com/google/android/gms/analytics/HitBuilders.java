@@ -4,63 +4,57 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Play services' analytics hit builders (not rebuilt): a, an event; b, an exception.
+ * Stand-in for Play services' analytics hit builders (not rebuilt).
  */
-public final class h {
-    private h() {
+public final class HitBuilders {
+    private HitBuilders() {
     }
 
-    /** A hit of one type; a() builds it. */
-    abstract static class Hit {
+    /** A hit of one type; build() makes it. */
+    abstract static class HitBuilder {
         final Map<String, String> hit = new HashMap<String, String>();
 
-        Hit(String type) {
+        HitBuilder(String type) {
             hit.put("&t", type);
         }
 
-        /** Builds the hit. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<String, String>(hit);
         }
     }
 
-    public static class a extends Hit {
-        public a() {
+    public static class EventBuilder extends HitBuilder {
+        public EventBuilder() {
             super("event");
         }
 
-        /** Category. */
-        public a a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("&ec", category);
             return this;
         }
 
-        /** Action. */
-        public a b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("&ea", action);
             return this;
         }
 
-        /** Value. */
-        public a a(long value) {
+        public EventBuilder setValue(long value) {
             hit.put("&ev", Long.toString(value));
             return this;
         }
     }
 
-    public static class b extends Hit {
-        public b() {
+    public static class ExceptionBuilder extends HitBuilder {
+        public ExceptionBuilder() {
             super("exception");
         }
 
-        /** Description. */
-        public b a(String description) {
+        public ExceptionBuilder setDescription(String description) {
             hit.put("&exd", description);
             return this;
         }
 
-        /** Fatal. */
-        public b a(boolean fatal) {
+        public ExceptionBuilder setFatal(boolean fatal) {
             hit.put("&exf", fatal ? "1" : "0");
             return this;
         }
