@@ -30,6 +30,6 @@ public final class b
         Map copy = new HashMap();
         for (Map.Entry e : this.a.entrySet())
             copy.put("dimension" + e.getKey(), e.getValue());
-        return a((Object) copy);
+        return a(copy);
     }
 }

@@ -42,6 +42,6 @@ public final class d
     @Override
     public String toString() {
 
-        return a((Object) this.a);
+        return a(this.a);
     }
 }

@@ -18,7 +18,7 @@ public class h {
         boolean flag = false;
         try {
             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-            if ((ai.flags & 0x200000) != 0) flag = true;
+            if ((ai.flags & ApplicationInfo.FLAG_STOPPED) != 0) flag = true;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return flag;

@@ -10,7 +10,7 @@ public final class k {
     private static IntentFilter a = new IntentFilter("android.intent.action.BATTERY_CHANGED");
     private static long b = 0L;
 
-    private static float c = (0.0F / 0.0F);
+    private static float c = Float.NaN;
 
     public static int a(Context context) {
         // Returns -1 with no context. Otherwise bit 1 is screen on and bit 0 is plugged in, so
@@ -22,7 +22,6 @@ public final class k {
         int pluggedStatus = intent == null ? 0 : intent.getIntExtra("plugged", 0);
         // Any of the low three bits of "plugged" counts as plugged in.
         if ((pluggedStatus & 0x7) != 0) state = 1;
-        int pluggedIn = state;
 
         boolean isScreenOn;
         // Picks between isInteractive() and isScreenOn() depending on l.c().
@@ -33,7 +32,7 @@ public final class k {
         }
         int screen = isScreenOn ? 1 : 0;
 
-        return screen << 1 | pluggedIn;
+        return screen << 1 | state;
     }
 
     public static synchronized float b(Context context) {

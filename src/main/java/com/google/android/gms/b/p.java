@@ -72,6 +72,6 @@ public final class p
         result.put("appId", this.c);
         result.put("appInstallerId", this.d);
 
-        return a((Object) result);
+        return a(result);
     }
 }
