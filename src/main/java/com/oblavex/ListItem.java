@@ -45,19 +45,19 @@ public class ListItem extends LinearLayout {
 
         // Read attributes from XML definition
         TypedArray array = theme.obtainStyledAttributes(attrs,
-                Styleables.ListItemAttrs.ListItem, 0, 0);
+                R.styleable.ListItem, 0, 0);
 
-        // Attribute indices: 4 icon, 1 description, 2 label, 0 checkbox flag (3 is read by
-        // ListItemMultiUI). Inflation order fixes child order: icon, label, checkbox.
-        if (array.hasValue(4)) {
+        // The long label is read by ListItemMultiUI. Inflation order fixes child order: icon,
+        // label, checkbox.
+        if (array.hasValue(R.styleable.ListItem_icon)) {
             inflater.inflate(R.layout.list_icon, layout);
 
             // Set the icon
             ImageView image = (ImageView) findViewById(R.id.icon);
-            image.setImageResource(array.getResourceId(4, 0));
+            image.setImageResource(array.getResourceId(R.styleable.ListItem_icon, 0));
         }
 
-        String description = array.getString(1);
+        String description = array.getString(R.styleable.ListItem_description);
 
         if (description != null) {
             // R.id.description exists only in this layout; without a description the
@@ -69,9 +69,9 @@ public class ListItem extends LinearLayout {
         }
 
         // Set label to provided string
-        setLabel(array.getString(2));
+        setLabel(array.getString(R.styleable.ListItem_label));
 
-        if (array.getBoolean(0, false)) {
+        if (array.getBoolean(R.styleable.ListItem_checkbox, false)) {
             inflater.inflate(R.layout.list_checkbox, layout);
         }
 

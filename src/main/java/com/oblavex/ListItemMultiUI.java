@@ -25,12 +25,12 @@ public class ListItemMultiUI extends ListItem {
         Theme theme = context.getTheme();
 
         // Read attributes from XML definition
-        TypedArray array = theme.obtainStyledAttributes(attrs, Styleables.ListItemAttrs.ListItem, 0, 0);
+        TypedArray array = theme.obtainStyledAttributes(attrs, R.styleable.ListItem, 0, 0);
 
-        // Index 3 is the long label, inflated into this below the nested layout.
-        if (array.hasValue(3)) {
+        // The long label is inflated into this below the nested layout.
+        if (array.hasValue(R.styleable.ListItem_labelLong)) {
             inflater.inflate(R.layout.list_label_long, this);
-            setLabelLong(array.getString(3));
+            setLabelLong(array.getString(R.styleable.ListItem_labelLong));
         }
 
         array.recycle();
