@@ -6,28 +6,28 @@ package com.oblavex;
  */
 public abstract class ScrubCounter {
 
-    private final String count;
+    private final String key;
 
     public ScrubCounter(final String key) {
-        count = key;
+        this.key = key;
     }
 
     /**
      * Get the key used to store the number of deletions.
      */
     public String getKey() {
-        return count;
+        return key;
     }
 
-    private int key = 0;
+    private int count = 0;
     /**
      * Get number of actions that have been taken by this manager.
      */
     public synchronized int getCount() {
-        return key;
+        return count;
     }
 
     public synchronized void increment() {
-        key++;
+        count++;
     }
 }
