@@ -95,10 +95,10 @@ public abstract class ScrubActivityBase extends android.support.v7.app.ActionBar
 	private String formatDuration(int years, int months) {
 		List<String> pieces = new ArrayList<String>();
 		if(years != 0) {
-			pieces.add(getResources().getQuantityString(R.plurals.years_pl, years, (Integer) years));
+			pieces.add(getResources().getQuantityString(R.plurals.years_pl, years, years));
 		}
 		if(months != 0 || years == 0) {
-			pieces.add(getResources().getQuantityString(R.plurals.months_pl, months, (Integer) months));
+			pieces.add(getResources().getQuantityString(R.plurals.months_pl, months, months));
 		}
 		return TextUtils.join(" ", pieces);
 	}
@@ -198,7 +198,7 @@ public abstract class ScrubActivityBase extends android.support.v7.app.ActionBar
 				atStart = !atStart;
 			}
 			public void onAnimationStart(Animation animation) {}
-		});;
+		});
 		headerIcon.startAnimation(pulseAnimation);
 
 		initReceiver = new BroadcastReceiver() {
@@ -209,24 +209,24 @@ public abstract class ScrubActivityBase extends android.support.v7.app.ActionBar
 		};
 		registerReceiver(
 			initReceiver,
-			new IntentFilter("com.oblavex.ScrubIntent.BROADCAST_INIT")
+			new IntentFilter(ScrubIntent.BROADCAST_INIT)
 		);
 
 		progressReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if(intent.hasExtra("com.oblavex.ScrubIntent.BROADCAST_RESOURCE_ID")) {
+				if(intent.hasExtra(ScrubIntent.BROADCAST_EXTRA_RESOURCE_ID)) {
 					((TextView) findViewById(R.id.lastScan)).setText(
 						ScrubActivityBase.this.getResources().
-							getString(intent.getIntExtra("com.oblavex.ScrubIntent.BROADCAST_RESOURCE_ID", 0))
+							getString(intent.getIntExtra(ScrubIntent.BROADCAST_EXTRA_RESOURCE_ID, 0))
 					);
 				} else if(
-					intent.hasExtra("com.oblavex.ScrubIntent.BROADCAST_RESOURCE_ID_QUANTITY") &&
-					intent.hasExtra("com.oblavex.ScrubIntent.BROADCAST_QUANTITY")
+					intent.hasExtra(ScrubIntent.BROADCAST_EXTRA_RESOURCE_ID_QUANTITY) &&
+					intent.hasExtra(ScrubIntent.BROADCAST_EXTRA_QUANTITY)
 				) {
 					if(findViewById(R.id.deleteCount).getVisibility() == View.INVISIBLE) {
-						int resourceID = intent.getIntExtra("com.oblavex.ScrubIntent.BROADCAST_RESOURCE_ID_QUANTITY", 0);
-						int quantity = intent.getIntExtra("com.oblavex.ScrubIntent.BROADCAST_QUANTITY", 0);
+						int resourceID = intent.getIntExtra(ScrubIntent.BROADCAST_EXTRA_RESOURCE_ID_QUANTITY, 0);
+						int quantity = intent.getIntExtra(ScrubIntent.BROADCAST_EXTRA_QUANTITY, 0);
 						((TextView) findViewById(R.id.lastScan)).setText(
 							ScrubActivityBase.this.getResources().
 								getQuantityString(resourceID, quantity, quantity)
@@ -239,7 +239,7 @@ public abstract class ScrubActivityBase extends android.support.v7.app.ActionBar
 		};
 		registerReceiver(
 			progressReceiver,
-			new IntentFilter("com.oblavex.ScrubIntent.BROADCAST_PROGRESS"),
+			new IntentFilter(ScrubIntent.BROADCAST_PROGRESS),
 			"com.oblavex.permission.SCRUB_BROADCAST",
 			null
 		);
@@ -248,8 +248,8 @@ public abstract class ScrubActivityBase extends android.support.v7.app.ActionBar
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				setScanning(false);
-				if(intent.hasExtra("com.oblavex.ScrubIntent.BROADCAST_RESOURCE_ID")) {
-					int id = intent.getIntExtra("com.oblavex.ScrubIntent.BROADCAST_RESOURCE_ID", 0);
+				if(intent.hasExtra(ScrubIntent.BROADCAST_EXTRA_RESOURCE_ID)) {
+					int id = intent.getIntExtra(ScrubIntent.BROADCAST_EXTRA_RESOURCE_ID, 0);
 					Toast.makeText(
 						ScrubActivityBase.this.getApplicationContext(),
 						ScrubActivityBase.this.getResources().getString(id),
@@ -271,7 +271,7 @@ public abstract class ScrubActivityBase extends android.support.v7.app.ActionBar
 		};
 		registerReceiver(
 			resultReceiver,
-			new IntentFilter("com.oblavex.ScrubIntent.BROADCAST_RESULT"),
+			new IntentFilter(ScrubIntent.BROADCAST_RESULT),
 			"com.oblavex.permission.SCRUB_BROADCAST",
 			null
 		);
@@ -401,7 +401,7 @@ public abstract class ScrubActivityBase extends android.support.v7.app.ActionBar
 			((TextView) findViewById(R.id.lastScan)).setText(
 				String.format(
 					this.getString(R.string.last_scan),
-					DateFormat.getMediumDateFormat(this).format(new Date(lastScanMillis).getTime())
+					DateFormat.getMediumDateFormat(this).format(new Date(lastScanMillis))
 				)
 			);
 		} else {
@@ -521,7 +521,7 @@ public abstract class ScrubActivityBase extends android.support.v7.app.ActionBar
 				try {
 					PackageManager packageManager = getPackageManager();
 					((TextView) aboutView.findViewById(R.id.aboutName)).setText(packageManager.getApplicationLabel(packageManager.getApplicationInfo(getPackageName(), 0)));
-					((TextView) aboutView.findViewById(R.id.aboutVersion)).setText(String.format(ScrubActivityBase.this.getString(R.string.app_version), (String) packageManager.getPackageInfo(getPackageName(), 0).versionName));
+					((TextView) aboutView.findViewById(R.id.aboutVersion)).setText(String.format(ScrubActivityBase.this.getString(R.string.app_version), packageManager.getPackageInfo(getPackageName(), 0).versionName));
 				} catch(PackageManager.NameNotFoundException e) {} // Impossible to happen
 				TextView termsTextView = (TextView) aboutView.findViewById(R.id.termsOfService);
 				termsTextView.setText(Html.fromHtml(ScrubActivityBase.this.getString(R.string.terms_of_service)));
