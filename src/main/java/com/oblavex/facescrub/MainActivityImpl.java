@@ -1,7 +1,6 @@
 package com.oblavex.facescrub;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -64,7 +63,7 @@ public class MainActivityImpl extends ScrubActivityBase {
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
             }
         });
         builder.show();
@@ -74,19 +73,19 @@ public class MainActivityImpl extends ScrubActivityBase {
     @Override
     protected void updateAdvancedVisibility() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Basic view is the default. It lays the option rows out horizontally (0); otherwise they
-        // are vertical (1).
+        // Basic view is the default. It lays the option rows out horizontally; otherwise they are
+        // vertical.
         boolean basicView = preferences.getBoolean("BasicView", true);
 
         // Basic view
         ((ListItemMultiUI)findViewById(R.id.deleteStatuses)).setUI(basicView);
         ((ListItemMultiUI)findViewById(R.id.deleteTags)).setUI(basicView);
-        ((LinearLayout)findViewById(R.id.deleteOptionsFacescrub)).setOrientation(basicView ? 0 : 1);
+        ((LinearLayout)findViewById(R.id.deleteOptionsFacescrub)).setOrientation(basicView ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 
         // Basic view B
         ((ListItemMultiUI)findViewById(R.id.deleteComments)).setUI(basicView);
         ((ListItemMultiUI)findViewById(R.id.deleteLikes)).setUI(basicView);
-        ((LinearLayout)findViewById(R.id.deleteOptionsFacescrubB)).setOrientation(basicView ? 0 : 1);
+        ((LinearLayout)findViewById(R.id.deleteOptionsFacescrubB)).setOrientation(basicView ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 
         // This screen's views are set before the base class applies its own preferences.
         super.updateAdvancedVisibility();
@@ -117,8 +116,7 @@ public class MainActivityImpl extends ScrubActivityBase {
         LayoutInflater li = LayoutInflater.from(this);
         View v = li.inflate(R.layout.main_facescrub, null);
 
-        Context c = this;
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         final ListItem deleteStatuses = (ListItem)v.findViewById(R.id.deleteStatuses);
         // Checkbox states use the same keys ScrubIntentImpl.onCreate reads to choose deleters; the
@@ -158,25 +156,24 @@ public class MainActivityImpl extends ScrubActivityBase {
         LayoutInflater li = LayoutInflater.from(this);
         View v = li.inflate(R.layout.stats, null);
 
-        final Context c = this;
-        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Values are read once when the view is built. getStoredDeletionCount sums these same
         // keys, and shouldPrompt skips them.
-        final ListItem stats1 = (ListItem)v.findViewById(R.id.statsStatuses);
-        stats1.setDescription(String.valueOf(
+        final ListItem statsStatuses = (ListItem)v.findViewById(R.id.statsStatuses);
+        statsStatuses.setDescription(String.valueOf(
             preferences.getInt("DeleteStatusesCount", 0)));
 
-        final ListItem stats2 = (ListItem)v.findViewById(R.id.statsTags);
-        stats2.setDescription(String.valueOf(
+        final ListItem statsTags = (ListItem)v.findViewById(R.id.statsTags);
+        statsTags.setDescription(String.valueOf(
             preferences.getInt("DeleteTagsCount", 0)));
 
-        final ListItem stats3 = (ListItem)v.findViewById(R.id.statsComments);
-        stats3.setDescription(String.valueOf(
+        final ListItem statsComments = (ListItem)v.findViewById(R.id.statsComments);
+        statsComments.setDescription(String.valueOf(
                 preferences.getInt("DeleteCommentsCount", 0)));
 
-        final ListItem stats4 = (ListItem)v.findViewById(R.id.statsLikes);
-        stats4.setDescription(String.valueOf(
+        final ListItem statsLikes = (ListItem)v.findViewById(R.id.statsLikes);
+        statsLikes.setDescription(String.valueOf(
                 preferences.getInt("DeleteLikesCount", 0)));
 
         return v;
