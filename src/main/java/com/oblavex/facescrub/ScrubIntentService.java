@@ -1,5 +1,6 @@
 package com.oblavex.facescrub;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -42,7 +43,7 @@ public class ScrubIntentService extends ScrubIntentImpl {
 
         // Daily scans tolerate 14 failures and weekly scans 2. All others tolerate 1, so 30-day
         // scans notify on the first failure.
-        if (ScanIntervals.intervals[scanFreq] == 86400000) {
+        if (ScanIntervals.intervals[scanFreq] == AlarmManager.INTERVAL_DAY) {
             errorLimit = 14;
         } else if (ScanIntervals.intervals[scanFreq] == 604800000L) {
             errorLimit = 2;
@@ -55,12 +56,12 @@ public class ScrubIntentService extends ScrubIntentImpl {
         // For example, on a daily scan a stored count of 13 becomes 14, a notification says 14,
         // and 0 is stored.
         if (errorCount >= errorLimit) {
-            int nextYet = errorCount;
+            int failureCount = errorCount;
             errorCount = 0;
 
             sendNotification(getResources().getQuantityString(
                     R.plurals.change_up_exception_failure_on_alarm_pl,
-                    nextYet, nextYet));
+                    failureCount, failureCount));
         }
 
         e.putInt("ChangeUpCount", errorCount);
@@ -79,22 +80,22 @@ public class ScrubIntentService extends ScrubIntentImpl {
         errorCount += 1;
 
         if (errorCount >= networkErrorLimit) {
-            int nextYet = errorCount;
+            int failureCount = errorCount;
             errorCount = 0;
 
             sendNotification(getResources().getQuantityString(
                     R.plurals.network_error_on_alarm_pl,
-                    nextYet, nextYet));
+                    failureCount, failureCount));
         } else {
             int scanFreq = preferences.getInt("ScanFrequency", 3);
 
             // Schedule another alarm
-            if (ScanIntervals.intervals[scanFreq] == 86400000) {
+            if (ScanIntervals.intervals[scanFreq] == AlarmManager.INTERVAL_DAY) {
                 // Daily scans retry after an hour.
-                new AlarmReceiverImpl().set(this, SystemClock.elapsedRealtime() + 1000L * 60L * 60L, ScanIntervals.intervals[scanFreq]);
+                new AlarmReceiverImpl().set(this, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR, ScanIntervals.intervals[scanFreq]);
             } else {
                 // Other scans retry after a day.
-                new AlarmReceiverImpl().set(this, SystemClock.elapsedRealtime() + 1000L * 60L * 60L * 24L, ScanIntervals.intervals[scanFreq]);
+                new AlarmReceiverImpl().set(this, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, ScanIntervals.intervals[scanFreq]);
             }
         }
 
